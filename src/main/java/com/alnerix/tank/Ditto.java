@@ -236,17 +236,16 @@ public class Ditto extends Cocos2dxActivity{
 	// 函数用于产生Menu的选项
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Item ids 1 to 3 must match the cases in onOptionsItemSelected.
-		menu.add(0, 1, 0, "修改paycode");
-		menu.add(0, 2, 1, "订购数量");
-		menu.add(0, 3, 2, "isNextCycle");
+		menu.add(0, ITEM0, 0, "修改paycode");
+		menu.add(0, ITEM1, 1, "订购数量");
+		menu.add(0, ITEM2, 2, "isNextCycle");
 		return true;
 	}
 	
 	// 选项的响应函数
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1: {
+		case ITEM0: {
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.dialog, (ViewGroup) findViewById(R.id.dialog));
 			mPaycodeView = (EditText) layout.findViewById(R.id.paycode);
@@ -256,7 +255,7 @@ public class Ditto extends Cocos2dxActivity{
 					.setNegativeButton("取消", null).show();
 			break;
 		}
-		case 2: {
+		case ITEM1: {
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.dialognum,
 					(ViewGroup) findViewById(R.id.dialognum));
@@ -267,7 +266,7 @@ public class Ditto extends Cocos2dxActivity{
 					.setNegativeButton("取消", null).show();
 			break;
 		}
-		case 3:{
+		case ITEM2:{
 		    
 		    isNextTrue = !isNextTrue;
 		    break;
