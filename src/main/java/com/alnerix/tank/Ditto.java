@@ -279,9 +279,8 @@ public class Ditto extends Cocos2dxActivity{
 	 * 保存paycode内容
 	 */
 	private void savePaycode(String paycode) {
-		// Mode 0 is MODE_PRIVATE. "data" is the one preferences file used for paycode, quantity
-		// and app_id.
-		SharedPreferences.Editor sharedata = getSharedPreferences("data", 0)
+		// "data" is the one preferences file used for paycode, quantity and app_id.
+		SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
 		sharedata.putString(PAYCODE, paycode);
 		sharedata.commit();
@@ -294,7 +293,7 @@ public class Ditto extends Cocos2dxActivity{
 		//在这里指定程序取的paycode
 		String paycode ;
 		// Before any paycode has been saved, this returns LEASE_PAYCODE.
-		paycode = getSharedPreferences("data", 0).getString(PAYCODE,LEASE_PAYCODE); 
+		paycode = getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE,LEASE_PAYCODE); 
 		return paycode;
 	}
 	
@@ -302,7 +301,7 @@ public class Ditto extends Cocos2dxActivity{
 	 * 保存appid内容
 	 */
 	private void saveAppid(String paycode) {
-		SharedPreferences.Editor sharedata = getSharedPreferences("data", 0)
+		SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
 		sharedata.putString("app_id", paycode);
 		sharedata.commit();
@@ -313,7 +312,7 @@ public class Ditto extends Cocos2dxActivity{
 	 */
 	private String readPayid() {
 		String paycode ;
-		paycode = getSharedPreferences("data", 0).getString("app_id",LEASE_PAYCODE); 
+		paycode = getSharedPreferences("data", MODE_PRIVATE).getString("app_id",LEASE_PAYCODE); 
 		return paycode;
 	}
 
@@ -321,7 +320,7 @@ public class Ditto extends Cocos2dxActivity{
 	 * 保存购买数量内容
 	 */
 	private void saveProductNUM(int num) {
-		SharedPreferences.Editor sharedata = getSharedPreferences("data", 0)
+		SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
 		sharedata.putInt(PRODUCTNUM, num);
 		sharedata.commit();
@@ -331,7 +330,7 @@ public class Ditto extends Cocos2dxActivity{
 	 * 读取购买数量
 	 */
 	private int readProductNUM() {
-		int num = getSharedPreferences("data", 0).getInt(PRODUCTNUM, PRODUCT_NUM);
+		int num = getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, PRODUCT_NUM);
 		return num;
 	}
 

@@ -119,7 +119,7 @@ public class DittoTest {
 		assertEquals("30000877261901", paycode.getText().toString());
 		paycode.setText("30000877261905");
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(ditto.getSharedPreferences("data", 0).contains("Paycode"));
+		assertFalse(ditto.getSharedPreferences("data", Context.MODE_PRIVATE).contains("Paycode"));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class DittoTest {
 		num.setText("3");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 
-		SharedPreferences data = ditto.getSharedPreferences("data", 0);
+		SharedPreferences data = ditto.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("30000877261905", data.getString("Paycode", null));
 		assertEquals(3, data.getInt("ProductNUM", 0));
 
