@@ -159,7 +159,7 @@ public class Ditto extends Cocos2dxActivity{
 			}
 		});
 		
-		button = new Button((Context)mContext);
+		button = new Button(mContext);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Integer cInt = (Integer)button.getTag();
@@ -191,7 +191,7 @@ public class Ditto extends Cocos2dxActivity{
 				}
 			}
 		});
-		button.setVisibility(android.view.View.GONE);
+		button.setVisibility(View.GONE);
 	
 		// This second setup replaces the listener and repeats setAppInfo and init on the same
 		// Purchase instance.
@@ -291,10 +291,8 @@ public class Ditto extends Cocos2dxActivity{
 	 */
 	private String readPaycode() {
 		//在这里指定程序取的paycode
-		String paycode ;
 		// Before any paycode has been saved, this returns LEASE_PAYCODE.
-		paycode = getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE,LEASE_PAYCODE); 
-		return paycode;
+		return getSharedPreferences("data", MODE_PRIVATE).getString(PAYCODE,LEASE_PAYCODE);
 	}
 	
 	/**
@@ -311,9 +309,7 @@ public class Ditto extends Cocos2dxActivity{
 	 * 读取appid
 	 */
 	private String readPayid() {
-		String paycode ;
-		paycode = getSharedPreferences("data", MODE_PRIVATE).getString("app_id",LEASE_PAYCODE); 
-		return paycode;
+		return getSharedPreferences("data", MODE_PRIVATE).getString("app_id",LEASE_PAYCODE);
 	}
 
 	/**
@@ -330,8 +326,7 @@ public class Ditto extends Cocos2dxActivity{
 	 * 读取购买数量
 	 */
 	private int readProductNUM() {
-		int num = getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, PRODUCT_NUM);
-		return num;
+		return getSharedPreferences("data", MODE_PRIVATE).getInt(PRODUCTNUM, PRODUCT_NUM);
 	}
 
 	private void initShow(String msg) {
@@ -560,7 +555,7 @@ public class Ditto extends Cocos2dxActivity{
 				    mDialog.setMessage("确定不再玩会儿？");
 					mDialog.show();
 				} else {
-					button.setTag((Integer)cInt);
+					button.setTag(cInt);
 					button.setText(cpparam);
 					button.performClick();
 				}
