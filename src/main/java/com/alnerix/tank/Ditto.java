@@ -298,17 +298,17 @@ public class Ditto extends Cocos2dxActivity{
 	/**
 	 * 保存appid内容
 	 */
-	private void saveAppid(String paycode) {
+	private void saveAppid(String appid) {
 		SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
-		sharedata.putString("app_id", paycode);
+		sharedata.putString("app_id", appid);
 		sharedata.commit();
 	}
 
 	/**
 	 * 读取appid
 	 */
-	private String readPayid() {
+	private String readAppid() {
 		return getSharedPreferences("data", MODE_PRIVATE).getString("app_id",LEASE_PAYCODE);
 	}
 
