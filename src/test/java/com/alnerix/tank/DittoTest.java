@@ -108,11 +108,11 @@ public class DittoTest {
 	public void menuCancelSavesNothing() {
 		Menu menu = new RoboMenu(ditto);
 		ditto.onCreateOptionsMenu(menu);
-		assertEquals("修改paycode", menu.findItem(1).getTitle());
-		assertEquals("订购数量", menu.findItem(2).getTitle());
-		assertEquals("isNextCycle", menu.findItem(3).getTitle());
+		assertEquals("修改paycode", menu.findItem(Ditto.ITEM0).getTitle());
+		assertEquals("订购数量", menu.findItem(Ditto.ITEM1).getTitle());
+		assertEquals("isNextCycle", menu.findItem(Ditto.ITEM2).getTitle());
 
-		shadowOf(ditto).clickMenuItem(1);
+		shadowOf(ditto).clickMenuItem(Ditto.ITEM0);
 		AlertDialog dialog = latest();
 		assertEquals("商品ID", shadowOf(dialog).getTitle());
 		EditText paycode = (EditText) dialog.findViewById(R.id.paycode);
@@ -124,12 +124,12 @@ public class DittoTest {
 
 	@Test
 	public void orderUsesPaycodeAndQuantitySavedFromMenu() {
-		shadowOf(ditto).clickMenuItem(1);
+		shadowOf(ditto).clickMenuItem(Ditto.ITEM0);
 		AlertDialog dialog = latest();
 		((EditText) dialog.findViewById(R.id.paycode)).setText(" 30000877261905 ");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 
-		shadowOf(ditto).clickMenuItem(2);
+		shadowOf(ditto).clickMenuItem(Ditto.ITEM1);
 		dialog = latest();
 		assertEquals("订购数量", shadowOf(dialog).getTitle());
 		EditText num = (EditText) dialog.findViewById(R.id.num);
